@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -144,35 +145,12 @@ public class ConfigUtil {
                     .boxed()
                     .forEach(i -> configList.get(i).setJsonBatchInput(DEFAULT_BATCH_INPUT));
         } else {
-            // Every value is checked as an integer before conversion, so the Integer.valueOf below
-            // does not meet non-numeric text.
-            boolean notAllNumber = Arrays.stream(batchInput.split(SPLIT))
-                    .map(String::trim)
-                    .anyMatch(s -> !CommonUtil.isInteger(s));
-            if (notAllNumber) {
-                log.error("sink.json.batchInput 存在非数字");
-                System.exit(0);
-            }
-            List<Integer> batchInputList = Arrays.stream(batchInput.split(SPLIT))
-                    .map(String::trim)
-                    .map(Integer::valueOf)
-                    .collect(Collectors.toList());
-
-            if (batchInputList.size() == 1) {
-
-                configList.forEach(c -> {
-                    c.setJsonBatchInput(batchInputList.get(0));
-                });
-            } else if (batchInputList.size() != baseConfig.getProjectCount()) {
-                log.error("sink.json.batchInput 数目与项目数不等");
-                System.exit(0);
-            } else {
-                IntStream.range(0, configList.size())
-                        .boxed()
-                        .forEach(i -> {
-                            configList.get(i).setJsonBatchInput(batchInputList.get(i));
-                        });
-            }
+            initIntegers(configList, "sink.json.batchInput", batchInput, SingleSinkConfig::setJsonBatchInput);
+        }
+        // Absent leaves validityDay null, so MonitorUtil.clearFile keeps the files.
+        String validityDay = properties.getProperty("sink.json.validityDay");
+        if (!CommonUtil.isEmpty(validityDay)) {
+            initIntegers(configList, "sink.json.validityDay", validityDay, SingleSinkConfig::setValidityDay);
         }
         String day = properties.getProperty("source.day");
         // A value of only spaces counts as missing.
@@ -248,11 +226,46 @@ public class ConfigUtil {
                         configList.get(i).setModelingKey(modelingKeys[i]);
                     });
         }else {
-            log.error("table数目配置与项目数不同");
+            log.error("modelingkey数目配置与项目数不同");
             System.exit(0);
         }
 
         log.info("sink构建类");
+    }
+    /**
+     * One integer for every project, or one per project by position.
+     */
+    private static void initIntegers(List<SingleSinkConfig> configList, String key, String value,
+                                     BiConsumer<SingleSinkConfig, Integer> setter) {
+        // Every value is checked as an integer before conversion, so the Integer.valueOf below
+        // does not meet non-numeric text.
+        boolean notAllNumber = Arrays.stream(value.split(SPLIT))
+                .map(String::trim)
+                .anyMatch(s -> !CommonUtil.isInteger(s));
+        if (notAllNumber) {
+            log.error(key + " 存在非数字");
+            System.exit(0);
+        }
+        List<Integer> valueList = Arrays.stream(value.split(SPLIT))
+                .map(String::trim)
+                .map(Integer::valueOf)
+                .collect(Collectors.toList());
+
+        if (valueList.size() == 1) {
+
+            configList.forEach(c -> {
+                setter.accept(c, valueList.get(0));
+            });
+        } else if (valueList.size() != baseConfig.getProjectCount()) {
+            log.error(key + " 数目与项目数不等");
+            System.exit(0);
+        } else {
+            IntStream.range(0, configList.size())
+                    .boxed()
+                    .forEach(i -> {
+                        setter.accept(configList.get(i), valueList.get(i));
+                    });
+        }
     }
     /**
      * True only for two dash-separated parts that each pass isFormat.

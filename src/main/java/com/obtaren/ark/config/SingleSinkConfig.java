@@ -19,7 +19,7 @@ public class SingleSinkConfig implements Serializable{
      */
     private Integer jsonBatchInput;
     /**
-     * ConfigUtil does not set type, validityDay or threadCount. ExportTool reads the thread count
+     * ConfigUtil does not set type or threadCount. ExportTool reads the thread count
      * from BaseConfig instead.
      */
     private Integer validityDay;

@@ -263,8 +263,9 @@ public class SingleExporter {
             long end = System.currentTimeMillis();
             long interval = end - start;
             if (CommonUtil.isNotEmptyList(resultList) && (interval >= singleConfig.getFlushTime() || resultList.size() >= singleConfig.getBatchSize())) {
-                write(resultList);
+                // Counted first: write(list) clears the list.
                 MonitorUtil.add(resultList.size());
+                write(resultList);
                 resultList.clear();
                 start = System.currentTimeMillis();
             }

@@ -122,7 +122,7 @@ public class MonitorUtil {
                 }
                 for (File file : files) {
                     String fileName = file.getName();
-                    String day = fileName.replace(config.getJsonPrefix() + "-", "").replace(".json", "");
+                    String day = fileName.replace(config.getJsonPrefix() + "_", "").replace(".json", "");
                     Date date = sdf.parse(day);
                     // Truncated to midnight through format and parse, so both dates are whole
                     // days. With validityDay 7, a file 7 days old is kept and one 8 days old is
