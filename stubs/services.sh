@@ -41,5 +41,10 @@ for i in $(seq 1 120); do
     curl -sf http://localhost:8285/v1/info | grep -q '"starting":false' && break
     sleep 2
 done
-java -jar "$PRESTO_DIR/presto-cli-0.287-executable.jar" --server localhost:8285 -f "$ROOT/stubs/presto/seed.sql"
+# The memory catalogs refuse queries ("No nodes available") until the node has registered, which can
+# come after the server reports it has started; the seed drops and makes its tables again, so retry.
+for i in $(seq 1 30); do
+    java -jar "$PRESTO_DIR/presto-cli-0.287-executable.jar" --server localhost:8285 -f "$ROOT/stubs/presto/seed.sql" && break
+    [ "$i" -lt 30 ] && sleep 2 || exit 1
+done
 echo "services ready: mariadb, redis, presto on localhost:8285"

@@ -65,9 +65,10 @@ public class MonitorUtil {
     /**
      * Adds count to the day's total. The first report of a new day marks every day already in the
      * record finished. Only the latest day then stays unfinished, and that is the day init()
-     * redoes after a restart. The read and the write-back are separate Redis calls.
+     * redoes after a restart. Synchronized so that the reader threads' read and write-back of the
+     * record do not overlap.
      */
-    public static void updateCount(String appKey, String day, Integer count) {
+    public static synchronized void updateCount(String appKey, String day, Integer count) {
         String key = PREFIX + ConfigUtil.getBaseConfig().getJobId() + appKey;
         WriteRecord writeRecord = RedisUtils.getValue(key, WriteRecord.class);
         if (writeRecord == null) {
@@ -114,6 +115,7 @@ public class MonitorUtil {
                     continue;
                 }
                 File[] files = dir.listFiles((dir1, name) -> {
+                    if (config.getJsonPrefix() == null) return name.matches("\\d{8}\\.json");
                     if (name.startsWith(config.getJsonPrefix())) return true;
                     return false;
                 });

@@ -64,10 +64,11 @@ public class SingleSql implements Serializable, Comparable {
      */
     @Override
     public int compareTo(Object o) {
-        // Orders by index only, so slices of different ds values with the same index compare
-        // equal. Throws ClassCastException for any type other than SingleSql.
+        // Orders by ds, then by index, so one day's slices come out together. Throws
+        // ClassCastException for any type other than SingleSql.
         SingleSql baseRecord = (SingleSql) o;
 
-        return this.index - baseRecord.index;
+        int byDs = this.ds.compareTo(baseRecord.ds);
+        return byDs != 0 ? byDs : this.index - baseRecord.index;
     }
 }

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -100,6 +101,20 @@ class ExportJobsTest {
         assertEquals("select * from chbase.db_app1.profile where abs(distinct_id) % 2 = 1", profile.get(1).getSql());
         assertEquals("2", profile.get(1).getDs());
         assertNull(PrepareUtil.prepareSql(config.setTable("other")));
+    }
+
+    @Test
+    void theSqlQueueGivesOneDaysSlicesTogether() {
+        SingleExporter exporter = new SingleExporter(new SingleConfig());
+        String[][] slices = {{"20261211", "1"}, {"20261210", "2"}, {"20261212", "1"}, {"20261210", "1"}, {"20261211", "2"}};
+        for (String[] slice : slices) {
+            exporter.addSql(new SingleSql().setDs(slice[0]).setIndex(Integer.parseInt(slice[1])));
+        }
+        List<String> order = new ArrayList<>();
+        for (SingleSql sql = exporter.pollSql(); sql != null; sql = exporter.pollSql()) {
+            order.add(sql.getDs() + "/" + sql.getIndex());
+        }
+        assertEquals(Arrays.asList("20261210/1", "20261210/2", "20261211/1", "20261211/2", "20261212/1"), order);
     }
 
     @Test

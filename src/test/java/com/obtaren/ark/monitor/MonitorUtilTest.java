@@ -12,6 +12,9 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -32,6 +35,21 @@ class MonitorUtilTest {
         assertTrue(map.get(20260101).isFinish());
         assertFalse(map.get(20260102).isFinish());
         assertEquals(1, map.get(20260102).getCount());
+    }
+
+    @Test
+    void readerThreadsReportingAtOnceKeepEveryCount(@TempDir Path dir) throws Exception {
+        TestConfig.init(dir);
+        ExecutorService readers = Executors.newFixedThreadPool(8);
+        for (int i = 0; i < 400; i++) {
+            String day = "2026010" + (1 + i % 2);
+            readers.submit(() -> MonitorUtil.updateCount("app9", day, 1));
+        }
+        readers.shutdown();
+        assertTrue(readers.awaitTermination(60, TimeUnit.SECONDS));
+        Map<Integer, SingleWriteRecord> map = MonitorUtil.get("app9").getMap();
+        assertEquals(200, map.get(20260101).getCount());
+        assertEquals(200, map.get(20260102).getCount());
     }
 
     @Test
@@ -60,6 +78,14 @@ class MonitorUtilTest {
         MonitorUtil.clearFile();
         assertFalse(Files.exists(expired));
         assertTrue(Files.exists(recent));
+        assertTrue(Files.exists(other));
+
+        TestConfig.init(dir, "sink.json.prefix", "", "sink.json.validityDay", "3");
+        Path expiredDay = Files.createFile(dir.resolve(tenDaysAgo + ".json"));
+        Path recentDay = Files.createFile(dir.resolve(today + ".json"));
+        MonitorUtil.clearFile();
+        assertFalse(Files.exists(expiredDay));
+        assertTrue(Files.exists(recentDay));
         assertTrue(Files.exists(other));
     }
 }
