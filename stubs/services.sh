@@ -15,7 +15,7 @@ fi
 service mariadb start
 mysql < "$ROOT/stubs/mysql/seed.sql"
 
-redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes
+redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --dir /var/lib/redis
 
 if [ ! -d "$PRESTO_HOME" ]; then
     mkdir -p "$PRESTO_DIR"
