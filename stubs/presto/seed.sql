@@ -1,7 +1,8 @@
 -- Sample data for the memory catalogs hive and chbase, which stand in for the Hive and chbase
 -- stores that the code's SQL names. Memory tables are lost when Presto stops, so each is dropped
 -- and made again. xwhen is epoch ms inside the ds day (UTC); day 20261202 holds more rows than the
--- sample config's limit, so it is read in slices by abs(distinct_id).
+-- sample config's limit, so it is read in slices by abs(distinct_id); day 20261203, outside the sample
+-- config's days, holds a row without distinct_id.
 CREATE SCHEMA IF NOT EXISTS hive.db_app1;
 CREATE SCHEMA IF NOT EXISTS hive.db_app2;
 CREATE SCHEMA IF NOT EXISTS chbase.db_app1;
@@ -21,7 +22,11 @@ INSERT INTO hive.db_app1.event_vd VALUES
     ('u4', 'view', 1796212980000, '20261202', -104, NULL, NULL, true, '/home', NULL),
     ('u5', 'pay', 1796213040000, '20261202', 105, 99.9, 3, false, '/cart', 1796213040000),
     ('u6', 'view', 1796213100000, '20261202', 106, NULL, NULL, NULL, '/list', NULL),
-    ('u7', 'view', 1796213160000, '20261202', -107, NULL, NULL, true, '/home', NULL);
+    ('u7', 'view', 1796213160000, '20261202', -107, NULL, NULL, true, '/home', NULL),
+    ('u8', 'view', 1796299200000, '20261203', 108, NULL, NULL, NULL, '/home', NULL),
+    ('u9', 'view', 1796299260000, '20261203', NULL, NULL, NULL, NULL, '/list', NULL),
+    ('u10', 'view', 1796299320000, '20261203', -110, NULL, NULL, NULL, '/home', NULL),
+    ('u11', 'view', 1796299380000, '20261203', 111, NULL, NULL, NULL, '/list', NULL);
 
 DROP TABLE IF EXISTS hive.db_app2.event_vd;
 CREATE TABLE hive.db_app2.event_vd (

@@ -10,10 +10,10 @@ import java.util.Date;
 public class StandardProcessor implements Processor {
 
     /**
-     * Formats in the JVM default time zone. The instance field is shared by every call on the same
-     * processor.
+     * Formats in the JVM default time zone. One formatter per thread, since the reader threads
+     * share the processor.
      */
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+    ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 
     @Override
     public BaseRecord processData(String originData) throws Exception {
@@ -31,14 +31,14 @@ public class StandardProcessor implements Processor {
                 xwhen = json.getLong("xwhen");
             }else {
                 // For an array, only the first element's xwhen sets the time of the whole record.
-                xwhen = array.getJSONObject(0).getLong("xwhen");
+                xwhen = array.isEmpty() ? null : array.getJSONObject(0).getLong("xwhen");
             }
             if (xwhen == null) {
                 return null;
             }
             // xwhen is taken as epoch milliseconds. For example, 0 gives 19700101 in UTC.
             result.setEventTime(new Date(xwhen));
-            result.setDs(sdf.format(result.getEventTime()));
+            result.setDs(sdf.get().format(result.getEventTime()));
             result.setJsonStr(originData);
         } else {
             return null;

@@ -4,6 +4,8 @@ import com.obtaren.ark.config.BaseConfig;
 import com.obtaren.ark.config.ConfigUtil;
 import com.obtaren.ark.monitor.MonitorUtil;
 
+import java.io.File;
+
 public class Application {
 
     public static void main(String[] args) {
@@ -12,7 +14,7 @@ public class Application {
         // /opt/x/conf/a.properties gives /opt/x/conf/../logs.
         if (args.length >= 1) {
             configFilePath = args[0];
-            String logDir = configFilePath.substring(0, configFilePath.lastIndexOf("/")) + "/../logs";
+            String logDir = new File(configFilePath).getAbsoluteFile().getParent() + "/../logs";
             System.setProperty("LOG_DIR", logDir);
         }
         ConfigUtil.init(configFilePath);

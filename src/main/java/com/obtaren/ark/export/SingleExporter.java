@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -155,7 +156,7 @@ public class SingleExporter {
 
     }
 
-    private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+    private ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd"));
 
     /**
      * Order matters. Readers use metaData and stop at the first empty poll of the SQL queue, so
@@ -229,7 +230,7 @@ public class SingleExporter {
                             if (singleConfig.getTable().equals("profile")) {
                                 // Profiles are stamped with the current time, so write() files
                                 // them under today's date rather than under the SQL's day.
-                                result.setDs(sdf.format(new Date())).setEventTime(new Date());
+                                result.setDs(sdf.get().format(new Date())).setEventTime(new Date());
                             }
                             dayCount++;
                             add(result);
@@ -248,6 +249,11 @@ public class SingleExporter {
             // Called even when the query returns nothing. The day still gets a record, and the
             // earlier days get marked finished.
             MonitorUtil.updateCount(singleConfig.getAppKey(), singleSql.getDs(), dayCount);
+        }
+        try {
+            connection.close();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
 

@@ -9,6 +9,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -96,8 +97,8 @@ public class MonitorUtil {
 
     /**
      * Deletes JSON files older than validityDay days. null or -1 turns cleanup off for that sink.
-     * Any exception, such as a file name that does not parse as yyyyMMdd, silently ends the whole
-     * pass.
+     * Only files named as the exporter names them are taken. Any exception is logged and ends the
+     * whole pass.
      */
     public static void clearFile() {
         try {
@@ -116,7 +117,7 @@ public class MonitorUtil {
                 }
                 File[] files = dir.listFiles((dir1, name) -> {
                     if (config.getJsonPrefix() == null) return name.matches("\\d{8}\\.json");
-                    if (name.startsWith(config.getJsonPrefix())) return true;
+                    if (name.matches(Pattern.quote(config.getJsonPrefix()) + "_\\d{8}\\.json")) return true;
                     return false;
                 });
                 if (CommonUtil.isEmptyArray(files)) {
@@ -138,7 +139,7 @@ public class MonitorUtil {
 
             }
         } catch (Throwable throwable) {
-
+            logger.error("清理文件失败", throwable);
         }
     }
 

@@ -27,7 +27,7 @@ public class MysqlUtil {
 
     /**
      * One connection shared by every caller. getConnection creates it lazily, excuteQuery reuses
-     * it, and closeConnection closes it.
+     * it, and closeConnection closes it, so that the next call creates a new one.
      */
     private static Connection connection = null;
 
@@ -73,8 +73,8 @@ public class MysqlUtil {
      * @return 符合结果的结果集
      */
     public static List<Map<String, Object>> executeQuery(Connection conn, String sql) {
-        try {
-            Statement statement = conn.createStatement();
+        // Closing the statement also closes its result set.
+        try (Statement statement = conn.createStatement()) {
             sqlLogger.info("开始执行sql:" + sql);
             ResultSet rs = statement.executeQuery(sql);
             List<Map<String, Object>> list = new ArrayList<>();
@@ -123,6 +123,7 @@ public class MysqlUtil {
     public static void closeConnection() throws SQLException {
         if (connection != null) {
             connection.close();
+            connection = null;
         }
     }
 

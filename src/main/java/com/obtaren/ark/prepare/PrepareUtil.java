@@ -76,9 +76,9 @@ public class PrepareUtil {
                             SingleSql singleSql = new SingleSql().setDs(dayCountStat.getDs()).setTotalCount(num);
 
                             // Each row lands in the slice matching abs(modelingKey) % num. Rows
-                            // whose modelingKey is null match no slice. Slice sizes follow the key
-                            // distribution, not the limit.
-                            String sql = "select * from hive.db_" + dayCountStat.getAppKey() + "." + table + " where ds='" + dayCountStat.getDs() + "' and abs(" + modelingKey + ") % " + num + " = " + i;
+                            // whose modelingKey is null land in the first slice. Slice sizes follow
+                            // the key distribution, not the limit.
+                            String sql = "select * from hive.db_" + dayCountStat.getAppKey() + "." + table + " where ds='" + dayCountStat.getDs() + "' and coalesce(abs(" + modelingKey + "), 0) % " + num + " = " + i;
                             singleSql.setIndex(i + 1).setSql(sql);
                             sqlList.add(singleSql);
                         }
@@ -121,7 +121,7 @@ public class PrepareUtil {
                     for (int i = 0; i < num; i++) {
                         SingleSql singleSql = new SingleSql().setDs((i + 1) + "").setTotalCount(num);
 
-                        String sql = "select * from chbase.db_" + singleConfig.getAppKey() + "." + table + " where abs(" + modelingKey + ") % " + num + " = " + i;
+                        String sql = "select * from chbase.db_" + singleConfig.getAppKey() + "." + table + " where coalesce(abs(" + modelingKey + "), 0) % " + num + " = " + i;
                         singleSql.setIndex(i + 1).setSql(sql);
                         sqlList.add(singleSql);
                     }

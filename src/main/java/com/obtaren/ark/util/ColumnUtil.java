@@ -51,7 +51,7 @@ public class ColumnUtil {
      */
     public static final List<DataTypeInfo> base = Arrays.asList(XWAT, XWHEN, XWHO);
 
-    static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+    static ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 
 
 
@@ -201,7 +201,7 @@ public class ColumnUtil {
             return json.getString(dataTypeInfo.getColumn());
         }else if(dataTypeInfo.getDataType().equalsIgnoreCase(DATA_TYPE_DATETIME)){
             // Expects epoch milliseconds. Formatting uses the JVM default time zone.
-            return sdf.format(new Date(json.getLong(dataTypeInfo.getColumn())));
+            return sdf.get().format(new Date(json.getLong(dataTypeInfo.getColumn())));
         }
         return null;
     }

@@ -14,7 +14,7 @@ public class EventTransferUtil {
 
     /**
      * Builds an object of the form {appid, xwhat, xwhen, xwho, xcontext}. Returns null when the
-     * row map is empty.
+     * row map is empty or a value fails to convert.
      */
     public static String transfer2JsonStr(SingleConfig singleConfig, Map<String, Object> map, List<DataTypeInfo> columnList){
             String appKey = singleConfig.getAppKey();
@@ -34,6 +34,7 @@ public class EventTransferUtil {
                 });
             }catch (Exception e){
                 logger.error("数据转换失败" + json.toJSONString());
+                return null;
             }
             result.put("xcontext", xcontext);
             return result.toJSONString();

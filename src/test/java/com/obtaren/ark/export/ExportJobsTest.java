@@ -2,12 +2,14 @@ package com.obtaren.ark.export;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obtaren.ark.TestConfig;
+import com.obtaren.ark.bootstrap.Application;
 import com.obtaren.ark.bootstrap.ExportTool;
 import com.obtaren.ark.config.BaseConfig;
 import com.obtaren.ark.config.ConfigUtil;
 import com.obtaren.ark.config.SingleConfig;
 import com.obtaren.ark.monitor.MonitorUtil;
 import com.obtaren.ark.monitor.WriteRecord;
+import com.obtaren.ark.mysql.MysqlUtil;
 import com.obtaren.ark.pojo.SingleSql;
 import com.obtaren.ark.prepare.PrepareUtil;
 import org.junit.jupiter.api.Test;
@@ -78,12 +80,39 @@ class ExportJobsTest {
 
     @Test
     void aDayAboveTheLimitIsReadInSlicesEachRowOnce(@TempDir Path dir) throws Exception {
-        TestConfig.init(dir, "limit", "3", "threadcount", "2", "source.day", "20261202-20261202");
+        TestConfig.init(dir, "limit", "3", "threadcount", "2", "source.day", "20261202-20261203");
         runAll();
         Path file = dir.resolve("app1_20261202.json");
         TestConfig.waitForLines(file, 7);
+        Path withoutKey = dir.resolve("app1_20261203.json");
+        TestConfig.waitForLines(withoutKey, 4);
         Thread.sleep(3000);
         assertEquals(Arrays.asList("u1", "u2", "u3", "u4", "u5", "u6", "u7"), xwhos(Files.readAllLines(file)));
+        assertEquals(Arrays.asList("u10", "u11", "u8", "u9"), xwhos(Files.readAllLines(withoutKey)));
+    }
+
+    @Test
+    void theStartTakesAConfigNamedWithoutItsFolder(@TempDir Path dir) throws Exception {
+        Path conf = Files.createDirectory(dir.resolve("conf"));
+        TestConfig.init(conf);
+        Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), Application.class.getName(), "config.properties")
+                .directory(conf.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out.log").toFile()).start();
+        try {
+            assertEquals(3, TestConfig.waitForLines(conf.resolve("app1_20261201.json"), 3).size());
+            assertTrue(Files.exists(dir.resolve("logs/data-exporter.log")));
+        } finally {
+            process.destroyForcibly().waitFor();
+        }
+    }
+
+    @Test
+    void theMetadataIsReadAgainAfterItsConnectionIsClosed(@TempDir Path dir) throws Exception {
+        TestConfig.init(dir);
+        String sql = "select code from db_app1.tw_base_attr_info";
+        int count = MysqlUtil.excuteQuery(sql).size();
+        MysqlUtil.closeConnection();
+        assertEquals(count, MysqlUtil.excuteQuery(sql).size());
     }
 
     @Test
@@ -93,12 +122,12 @@ class ExportJobsTest {
                 .setStartTime("20261201").setEndTime("20261202");
         List<String> sqls = PrepareUtil.prepareSql(config).stream().map(SingleSql::getSql).collect(Collectors.toList());
         assertEquals(Arrays.asList("select * from hive.db_app1.event_vd where ds='20261201'",
-                "select * from hive.db_app1.event_vd where ds='20261202' and abs(distinct_id) % 2 = 0",
-                "select * from hive.db_app1.event_vd where ds='20261202' and abs(distinct_id) % 2 = 1"), sqls);
+                "select * from hive.db_app1.event_vd where ds='20261202' and coalesce(abs(distinct_id), 0) % 2 = 0",
+                "select * from hive.db_app1.event_vd where ds='20261202' and coalesce(abs(distinct_id), 0) % 2 = 1"), sqls);
 
         ConfigUtil.getBaseConfig().setLimit(2);
         List<SingleSql> profile = PrepareUtil.prepareSql(config.setTable("profile"));
-        assertEquals("select * from chbase.db_app1.profile where abs(distinct_id) % 2 = 1", profile.get(1).getSql());
+        assertEquals("select * from chbase.db_app1.profile where coalesce(abs(distinct_id), 0) % 2 = 1", profile.get(1).getSql());
         assertEquals("2", profile.get(1).getDs());
         assertNull(PrepareUtil.prepareSql(config.setTable("other")));
     }

@@ -7,12 +7,16 @@ import org.junit.jupiter.api.Test;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -57,6 +61,24 @@ class TransferUtilTest {
                 ColumnUtil.transferXcontext(new DataTypeInfo("d", "datetime"), json));
         assertNull(ColumnUtil.transferXcontext(new DataTypeInfo("s", "map"), json));
         assertNull(ColumnUtil.transferXcontext(new DataTypeInfo("missing", "string"), json));
+    }
+
+    @Test
+    void datetimesConvertedOnSeveralReaderThreadsAtOnceStayRight() throws Exception {
+        ExecutorService readers = Executors.newFixedThreadPool(4);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        List<Future<Boolean>> results = new ArrayList<>();
+        for (int i = 0; i < 8000; i++) {
+            long time = 1796126400000L + i * 3600000L;
+            String expected = sdf.format(new Date(time));
+            JSONObject json = new JSONObject();
+            json.put("d", time);
+            results.add(readers.submit(() -> expected.equals(ColumnUtil.transferXcontext(new DataTypeInfo("d", "datetime"), json))));
+        }
+        readers.shutdown();
+        for (Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
     }
 
     @Test
