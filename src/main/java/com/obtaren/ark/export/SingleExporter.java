@@ -44,19 +44,19 @@ public class SingleExporter {
     /**
      * Shared by all reader threads and the writer. Records come out in BaseRecord's natural order.
      */
-    private final PriorityBlockingQueue<BaseRecord> fzKafkaDataQueue = new PriorityBlockingQueue<>();
+    private final PriorityBlockingQueue<BaseRecord> recordQueue = new PriorityBlockingQueue<>();
 
     public boolean add(BaseRecord baseRecord) {
-        fzKafkaDataQueue.add(baseRecord);
+        recordQueue.add(baseRecord);
         return true;
     }
 
     public BaseRecord poll() {
-        return fzKafkaDataQueue.poll();
+        return recordQueue.poll();
     }
 
     public Integer size() {
-        return fzKafkaDataQueue.size();
+        return recordQueue.size();
     }
 
     /**
@@ -67,8 +67,8 @@ public class SingleExporter {
     private SingleConfig singleConfig;
     private MetaData metaData;
 
-    public boolean addSql(SingleSql baseRecord) {
-        sqlQueue.add(baseRecord);
+    public boolean addSql(SingleSql singleSql) {
+        sqlQueue.add(singleSql);
         return true;
     }
 

@@ -26,7 +26,7 @@ public class MysqlUtil {
     private static Logger sqlLogger = Logger.getLogger("sql");
 
     /**
-     * One connection shared by every caller. getConnection creates it lazily, excuteQuery reuses
+     * One connection shared by every caller. getConnection creates it lazily, executeQuery reuses
      * it, and closeConnection closes it, so that the next call creates a new one.
      */
     private static Connection connection = null;
@@ -108,7 +108,7 @@ public class MysqlUtil {
      * @param sql 查询sql
      * @return 符合结果的结果集
      */
-    public static List<Map<String, Object>> excuteQuery(String sql) {
+    public static List<Map<String, Object>> executeQuery(String sql) {
         try {
             // If no connection could be created, executeQuery fails on the null connection and
             // this returns null.

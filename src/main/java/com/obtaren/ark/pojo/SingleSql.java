@@ -66,9 +66,9 @@ public class SingleSql implements Serializable, Comparable {
     public int compareTo(Object o) {
         // Orders by ds, then by index, so one day's slices come out together. Throws
         // ClassCastException for any type other than SingleSql.
-        SingleSql baseRecord = (SingleSql) o;
+        SingleSql singleSql = (SingleSql) o;
 
-        int byDs = this.ds.compareTo(baseRecord.ds);
-        return byDs != 0 ? byDs : this.index - baseRecord.index;
+        int byDs = this.ds.compareTo(singleSql.ds);
+        return byDs != 0 ? byDs : this.index - singleSql.index;
     }
 }

@@ -44,12 +44,12 @@ public class ColumnUtil {
      */
     public static final Map<String, String> ignoreMap = new HashMap<>();
     public static final DataTypeInfo XWHO = new DataTypeInfo("xwho", DATA_TYPE_STRING);
-    public static final DataTypeInfo XWAT = new DataTypeInfo("xwhat", DATA_TYPE_STRING);
+    public static final DataTypeInfo XWHAT = new DataTypeInfo("xwhat", DATA_TYPE_STRING);
     public static final DataTypeInfo XWHEN = new DataTypeInfo("xwhen", DATA_TYPE_BIGINT);
     /**
      * Columns written at the top level of an event by transferBase, not inside xcontext.
      */
-    public static final List<DataTypeInfo> base = Arrays.asList(XWAT, XWHEN, XWHO);
+    public static final List<DataTypeInfo> base = Arrays.asList(XWHAT, XWHEN, XWHO);
 
     static ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 
@@ -76,7 +76,7 @@ public class ColumnUtil {
      */
     public static List<DataTypeInfo> getDataTypeInfo(String appKey) {
         try {
-            List<Map<String, Object>> list =  MysqlUtil.excuteQuery("select code,data_type,type,name FROM db_" + appKey + ".tw_base_attr_info");
+            List<Map<String, Object>> list =  MysqlUtil.executeQuery("select code,data_type,type,name FROM db_" + appKey + ".tw_base_attr_info");
             return list.stream().map(row -> {
                 DataTypeInfo info = new DataTypeInfo();
                 // Rows missing type, code or data_type are dropped. name is optional.

@@ -110,9 +110,9 @@ class ExportJobsTest {
     void theMetadataIsReadAgainAfterItsConnectionIsClosed(@TempDir Path dir) throws Exception {
         TestConfig.init(dir);
         String sql = "select code from db_app1.tw_base_attr_info";
-        int count = MysqlUtil.excuteQuery(sql).size();
+        int count = MysqlUtil.executeQuery(sql).size();
         MysqlUtil.closeConnection();
-        assertEquals(count, MysqlUtil.excuteQuery(sql).size());
+        assertEquals(count, MysqlUtil.executeQuery(sql).size());
     }
 
     @Test
