@@ -24,7 +24,7 @@ public class SingleConfig implements Serializable{
          * ExportTool always overwrites this with the sink's jsonBatchInput, which ConfigUtil
          * defaults to 1000.
          */
-        private int batchSize=1000;
+        private int batchSize=ConfigUtil.DEFAULT_BATCH_INPUT;
         private String  jsonPrefix;
         /**
          * The sink.json.path directory for this app key. ConfigUtil creates it if it is missing.

@@ -214,7 +214,7 @@ public class SingleExporter {
             if (CommonUtil.isNotEmptyList(list)) {
                 for (Map<String, Object> map : list) {
                     String jsonStr;
-                    if (singleConfig.getTable().equalsIgnoreCase("profile")) {
+                    if (singleConfig.getTable().equalsIgnoreCase(SingleConfig.PROFILE)) {
                         jsonStr = ProfileTransferUtil.transfer2JsonStr(singleConfig, map, metaData.getProfileMetaData());
                     } else {
                         jsonStr = EventTransferUtil.transfer2JsonStr(singleConfig, map, metaData.getEventMetaData());
@@ -227,7 +227,7 @@ public class SingleExporter {
                         result = processor.processData(jsonStr);
                         if (result != null && CommonUtil.isNotEmpty(result.getJsonStr())) {
                             //TODO hardcode
-                            if (singleConfig.getTable().equals("profile")) {
+                            if (singleConfig.getTable().equals(SingleConfig.PROFILE)) {
                                 // Profiles are stamped with the current time, so write() files
                                 // them under today's date rather than under the SQL's day.
                                 result.setDs(sdf.get().format(new Date())).setEventTime(new Date());

@@ -33,7 +33,7 @@ public class PrepareUtil {
             /*
              * 预处理表 event_vd
              */
-            if (table.equals("event_vd")) {
+            if (table.equals(SingleConfig.EVENT_VD)) {
                 String statDayCountSql = "select count(1) as count,ds from hive.db_" + singleConfig.getAppKey() + "." + table + " a " +
                         "where a.ds between '" + singleConfig.getStartTime() + "' and '" + singleConfig.getEndTime() + "'  " +
                         "group by ds order by ds";
@@ -92,7 +92,7 @@ public class PrepareUtil {
             /*
              * 预处理表 profile
              */
-            else if (table.equals("profile")) {
+            else if (table.equals(SingleConfig.PROFILE)) {
                 String statDayCountSql = "select count(1) as count from chbase.db_" + singleConfig.getAppKey() + "." + table + " ";
 
                 List<Map<String, Object>> list = PrestoUtil.executeQuery(statDayCountSql);
