@@ -48,7 +48,7 @@ public class PrepareUtil {
 
                 List<DayCountStat> dayCountStatList = list.stream()
                         .map(
-                                map -> (DayCountStat) JSONObject.parseObject(JSONObject.toJSONString(map), DayCountStat.class)
+                                map -> JSONObject.parseObject(JSONObject.toJSONString(map), DayCountStat.class)
                         ).map(a -> a.setAppKey(singleConfig.getAppKey())).collect(Collectors.toList());
 
                 List<SingleSql> sqlList = new ArrayList<>();

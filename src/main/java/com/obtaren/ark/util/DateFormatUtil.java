@@ -12,7 +12,6 @@ public class DateFormatUtil {
 		// A null msec throws on unboxing. The date uses the JVM default time zone.
 		Date time = new Date(msec);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
-		String res = simpleDateFormat.format(time);
-		return res;
+		return simpleDateFormat.format(time);
 	}
 }
