@@ -1,7 +1,6 @@
 package com.obtaren.ark.mysql;
 
 import com.alibaba.fastjson.JSONObject;
-import com.obtaren.ark.util.PrestoUtil;
 import com.obtaren.ark.util.ToolConstant;
 import com.facebook.presto.jdbc.PrestoArray;
 
@@ -22,7 +21,7 @@ import org.apache.log4j.Logger;
  * mysql工具类
  */
 public class MysqlUtil {
-    private static Logger logger = Logger.getLogger(PrestoUtil.class);
+    private static Logger logger = Logger.getLogger(MysqlUtil.class);
     private static Logger sqlLogger = Logger.getLogger("sql");
 
     /**
